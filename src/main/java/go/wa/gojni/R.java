@@ -1,0 +1,5 @@
+package go.wa.gojni;
+
+public final class R {
+    private R() {} // Prevent instantiation.
+}
