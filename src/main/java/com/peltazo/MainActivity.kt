@@ -19,8 +19,8 @@ class MainActivity : ReactActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // If the app opens with an active session, (re)start the service.
-    val p = prefs(applicationContext)
-    if (p.isConnected) {
+    val p = applicationContext.prefs()
+    if (p.isConnected()) {
       PeltazoService.start(this)
     }
   }

@@ -238,7 +238,7 @@ class PeltazoService : Service(), WhatsAppHandler {
                 override fun done(session: ByteArray) {
                     // The session must be stored before start(), because start() only launches the
                     // service when a stored session exists.
-                    saveSession(prefs(applicationContext),session.toString(Charsets.UTF_8))
+                    applicationContext.prefs().saveSession(session.toString(Charsets.UTF_8))
                     start(applicationContext)
                 }
 
@@ -250,7 +250,7 @@ class PeltazoService : Service(), WhatsAppHandler {
     }
 
     private fun reconnect() {
-        val session = sessionBytes(prefs(applicationContext))
+        val session = applicationContext.prefs().sessionBytes()
         if (session != null) {
             // Exceptions are only printed, so a failed reconnect leaves the notification at
             // "Reconnecting ...".
@@ -318,7 +318,7 @@ class PeltazoService : Service(), WhatsAppHandler {
         // This flag gates notifyInternetStatus; while false, every network report triggers a
         // reconnect.
         isWhatsAppConnected = value
-        saveConnected(prefs(applicationContext),value)
+        applicationContext.prefs().saveConnected(value)
         val params = Bundle()
         params.putBoolean("data",value)
         PeltazoEventService.send(applicationContext,"handleConnected",params)
@@ -329,7 +329,7 @@ class PeltazoService : Service(), WhatsAppHandler {
         // A logged-out result drops the stored session before stopping, so start() will not
         // relaunch the service. The event is sent either way.
         if (!value) {
-            deleteSession(prefs(applicationContext))
+            applicationContext.prefs().deleteSession()
             stop(applicationContext)
         }
         val params = Bundle()
@@ -339,7 +339,7 @@ class PeltazoService : Service(), WhatsAppHandler {
 
     override fun notifyStopService() {
         // The disconnected state is persisted and announced before the service stops.
-        saveConnected(prefs(applicationContext),false)
+        applicationContext.prefs().saveConnected(false)
         val params = Bundle()
         params.putBoolean("data",false)
         PeltazoEventService.send(applicationContext,"handleConnected",params)
@@ -348,7 +348,7 @@ class PeltazoService : Service(), WhatsAppHandler {
     }
 
     override fun saveSession(session: ByteArray) {
-        saveSession(prefs(applicationContext),session.toString(Charsets.UTF_8))
+        applicationContext.prefs().saveSession(session.toString(Charsets.UTF_8))
     }
 
     override fun error(err: Exception) {
@@ -360,7 +360,7 @@ class PeltazoService : Service(), WhatsAppHandler {
         val tag = "WaService"
         fun start(context: Context) {
             val ctx = context.applicationContext
-            val session = sessionBytes(prefs(ctx))
+            val session = ctx.prefs().sessionBytes()
             // Without a stored session nothing starts, and only an error is logged.
             if (session != null) {
                 val intent = Intent(context, PeltazoService::class.java)
@@ -387,7 +387,7 @@ class PeltazoService : Service(), WhatsAppHandler {
         fun stopLogin(context: Context) {
             Log.v(tag, "Stop Login called")
             val ctx = context.applicationContext
-            val session = sessionBytes(prefs(ctx))
+            val session = ctx.prefs().sessionBytes()
             // The service stops only while no session is stored, so a completed login keeps it
             // running.
             if (session == null) {

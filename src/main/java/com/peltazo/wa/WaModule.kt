@@ -94,11 +94,11 @@ class WaModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
     }
 
     /**
-     * Times already in the past are dropped without an alarm, and every alarm uses request code
-     * 777.
+     * Times already in the past are dropped without an alarm. Each item's request code comes from
+     * its intent with its extras, so every item keeps its own alarm and extras.
      */
     private fun schedule(startTime: Long, notifyLater: Intent) {
-        val sender = PendingIntent.getBroadcast(reactApplicationContext, 777, notifyLater, 0)
+        val sender = PendingIntent.getBroadcast(reactApplicationContext, notifyLater.toUri(0).hashCode(), notifyLater, 0)
         val manager: AlarmManager = reactApplicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager;
         if(System.currentTimeMillis()>startTime){
             return
