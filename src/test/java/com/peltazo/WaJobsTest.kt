@@ -17,6 +17,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -48,8 +49,8 @@ class WaJobsTest {
     /** JS asks for a login; Android runs the service, which serves the login page. */
     private fun startLogin(): ServiceController<PeltazoService> {
         module.login("127.0.0.1")
-        val login = ServiceController.of(PeltazoService(), Device.runStartedServices().single()).create().startCommand(0, 1)
-        Device.until("the login page") { runCatching { page("/") }.isSuccess }
+        val login = Robolectric.buildService(PeltazoService::class.java, Device.runStartedServices().single()).create().startCommand(0, 1)
+        Device.until("the login page") { login.get().task != null }
         return login
     }
 
