@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,12 +79,11 @@ public class ShadowWa {
   }
 
   @Implementation
-  protected static synchronized void setInternetStatus(boolean value) {
+  protected static void setInternetStatus(boolean value) {
     online = value;
-    if (!value && connection != null) {
-      WhatsAppHandler handler = connection;
-      connection = null;
-      handler.notifyConnection(false);
+    WhatsAppHandler dropped = value ? null : endConnection(false);
+    if (dropped != null) {
+      dropped.notifyConnection(false);
     }
   }
 
@@ -201,23 +201,22 @@ public class ShadowWa {
 
   @Implementation
   protected static void disconnect(BoolResponseHandler handler) {
-    WhatsAppHandler ended = endConnection(false);
-    if (ended == null) {
-      handler.error(new Exception("Not connected"));
-      return;
-    }
-    ended.notifyStopService();
-    handler.response(true);
+    end(false, handler, WhatsAppHandler::notifyStopService);
   }
 
   @Implementation
   protected static void logout(BoolResponseHandler handler) {
-    WhatsAppHandler ended = endConnection(true);
+    end(true, handler, ended -> ended.notifyLogIn(false));
+  }
+
+  /** Ends the connection, a logout revoking its session too; the connection's handler hears how. */
+  private static void end(boolean revoke, BoolResponseHandler handler, Consumer<WhatsAppHandler> notify) {
+    WhatsAppHandler ended = endConnection(revoke);
     if (ended == null) {
       handler.error(new Exception("Not connected"));
       return;
     }
-    ended.notifyLogIn(false);
+    notify.accept(ended);
     handler.response(true);
   }
 
