@@ -49,9 +49,10 @@ object Device {
         return ShadowLog.getLogsForTag(HeadlessJsTaskService.JS_TAG).map { it.msg }
     }
 
+    fun networkCallbacks() = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).networkCallbacks
+
     fun network(id: Int, available: Boolean) {
-        val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        for (callback in shadowOf(cm).networkCallbacks) {
+        for (callback in networkCallbacks()) {
             if (available) callback.onAvailable(ShadowNetwork.newInstance(id)) else callback.onLost(ShadowNetwork.newInstance(id))
         }
     }

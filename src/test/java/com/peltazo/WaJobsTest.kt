@@ -108,13 +108,17 @@ class WaJobsTest {
 
     @Test
     fun networkStatesShowStoreAndReachJs() {
-        loginAndConnect()
+        val service = loginAndConnect()
         Device.network(1, false)
         assertEquals("WhatsApp Disconnected No Internet", Device.notification())
         assertEquals(false, call(module::isConnected).value)
         assertTrue(js().contains("PeltazoEvents {data=false, event=handleConnected}"))
         Device.network(2, true)
         assertEquals("WhatsApp Connected null", Device.notification())
+        service.onStartCommand(null, 0, 2) // started again while running
+        assertEquals(1, Device.networkCallbacks().size)
+        service.onDestroy()
+        assertTrue(Device.networkCallbacks().isEmpty())
     }
 
     @Test

@@ -84,6 +84,7 @@ class PeltazoService : Service(), WhatsAppHandler {
         // The running task is cancelled before teardown. cancelAll removes every notification from
         // this app, not only ID 777.
         task?.cancel()
+        networkCallback?.let { (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
         super.onDestroy()
         Log.v(tag, "onDestroy")
         NotificationManagerCompat.from(this).cancelAll()
@@ -103,7 +104,7 @@ class PeltazoService : Service(), WhatsAppHandler {
         } else {
             // Start Internet Connection Manager
             task?.cancel()
-            // Each call registers another network callback.
+            // Each call replaces the previous network callback.
             internetManager()
         }
         return START_STICKY
@@ -199,6 +200,7 @@ class PeltazoService : Service(), WhatsAppHandler {
      * losing Wi-Fi still reports true.
      */
     private val activeNetworks = mutableListOf<Network>() // Networks currently reported as available.
+    private var networkCallback: ConnectivityManager.NetworkCallback? = null
     private fun internetManager() {
         val networkRequest: NetworkRequest = NetworkRequest.Builder().build()
         val networkCallback = object : ConnectivityManager.NetworkCallback() {
@@ -221,6 +223,8 @@ class PeltazoService : Service(), WhatsAppHandler {
         }
         var connectivityManager =
             applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        this.networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
+        this.networkCallback = networkCallback
         connectivityManager.registerNetworkCallback(networkRequest, networkCallback)
     }
 
@@ -252,12 +256,13 @@ class PeltazoService : Service(), WhatsAppHandler {
     private fun reconnect() {
         val session = applicationContext.prefs().sessionBytes()
         if (session != null) {
-            // Exceptions are only printed, so a failed reconnect leaves the notification at
+            // Exceptions are printed and sent to JS as an error; the notification stays at
             // "Reconnecting ...".
             try {
                 Wa.reconnect(session, this)
             } catch (err: Exception) {
                 err.printStackTrace()
+                sendErrorToReact(err.message)
             }
         }
     }

@@ -98,7 +98,7 @@ class WaModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
      * its intent with its extras, so every item keeps its own alarm and extras.
      */
     private fun schedule(startTime: Long, notifyLater: Intent) {
-        val sender = PendingIntent.getBroadcast(reactApplicationContext, notifyLater.toUri(0).hashCode(), notifyLater, 0)
+        val sender = PendingIntent.getBroadcast(reactApplicationContext, notifyLater.toUri(0).hashCode(), notifyLater, PendingIntent.FLAG_IMMUTABLE)
         val manager: AlarmManager = reactApplicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager;
         if(System.currentTimeMillis()>startTime){
             return
