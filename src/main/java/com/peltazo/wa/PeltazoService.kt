@@ -70,7 +70,6 @@ class PeltazoService : Service(), WhatsAppHandler {
             }
         val restartServicePendingIntent: PendingIntent =
             PendingIntent.getService(this, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT)
-        applicationContext.getSystemService(Context.ALARM_SERVICE)
         val alarmService: AlarmManager =
             applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmService.set(
@@ -221,7 +220,7 @@ class PeltazoService : Service(), WhatsAppHandler {
                 lastNetworkConnected = activeNetworks.isNotEmpty()
             }
         }
-        var connectivityManager =
+        val connectivityManager =
             applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         this.networkCallback?.let { connectivityManager.unregisterNetworkCallback(it) }
         this.networkCallback = networkCallback

@@ -165,7 +165,7 @@ class WaModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
 
     @ReactMethod
     fun ipAddress(promise: Promise) {
-        var address = getWifiIPAddress(reactApplicationContext);
+        val address = getWifiIPAddress(reactApplicationContext);
         if (address != "0.0.0.0") {
             promise.resolve(address);
         } else {
