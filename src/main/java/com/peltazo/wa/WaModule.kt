@@ -107,8 +107,8 @@ class WaModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaModu
 
         // Below API 19 set() already fires at the exact time; from 23 on, the AllowWhileIdle
         // variant is needed for it to fire during Doze.
-        if (Build.VERSION.SDK_INT < 23) {
-            if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 manager.setExact(AlarmManager.RTC_WAKEUP, startTime, sender)
             } else {
                 manager.set(AlarmManager.RTC_WAKEUP, startTime, sender)
