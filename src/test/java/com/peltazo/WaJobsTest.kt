@@ -17,10 +17,8 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import stub.wa.ShadowWa
 import java.net.HttpURLConnection
 import java.net.InetAddress
@@ -47,10 +45,10 @@ class WaJobsTest {
     }
 
     /** JS asks for a login; Android runs the service, which serves the login page. */
-    private fun startLogin(): ServiceController<PeltazoService> {
+    private fun startLogin(): PeltazoService {
         module.login("127.0.0.1")
-        val login = Robolectric.buildService(PeltazoService::class.java, Device.runStartedServices().single()).create().startCommand(0, 1)
-        Device.until("the login page") { login.get().task != null }
+        val login = Device.startService(Device.runStartedServices().single())
+        Device.until("the login page") { login.task != null }
         return login
     }
 
@@ -99,7 +97,7 @@ class WaJobsTest {
         val login = startLogin()
         module.cancelLogin()
         assertEquals(PeltazoService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
-        login.destroy()
+        login.onDestroy()
         assertTrue(runCatching { page("/") }.isFailure)
         app.prefs().saveSession("{}")
         module.cancelLogin()
